@@ -1,0 +1,247 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class ResourceLoader {
+    private static ResourceLoader instance;
+    private byte[] fileData;
+    private Image[] images;
+    private byte[][] dataEntries;
+    private byte[][] soundEntries;
+    private int[] imageState;
+    private int[] dataState;
+    private int[] soundState;
+    private int[] imageOffsets;
+    private int[] dataOffsets;
+    private int[] soundOffsets;
+    private int loadStage;
+    private int imageCursor;
+    private int dataCursor;
+    private int soundCursor;
+
+    public static void initialize() {
+        if (ResourceLoader.instance == null) {
+            ResourceLoader.instance = new ResourceLoader();
+            final ResourceLoader loader = ResourceLoader.instance;
+            loader.images = new Image[0];
+            loader.dataEntries = new byte[0][];
+            loader.soundEntries = new byte[12][];
+            loader.imageState = new int[0];
+            loader.dataState = new int[0];
+            loader.soundState = new int[12];
+            loader.imageOffsets = new int[1];
+            loader.dataOffsets = new int[1];
+            loader.soundOffsets = new int[13];
+            for (int i = 0; i < 12; ++i) {
+                loader.soundState[i] = 0;
+            }
+            try {
+                final DataInputStream stream = openResource("/image.pak");
+                for (int i = 0; i < loader.imageOffsets.length; ++i) {
+                    if (i != 0) {
+                        loader.imageOffsets[i] = loader.imageOffsets[i - 1] + stream.readInt();
+                    }
+                    else {
+                        loader.imageOffsets[i] = stream.readInt();
+                    }
+                }
+                stream.close();
+                final DataInputStream stream2 = openResource("/data.pak");
+                for (int i = 0; i < loader.dataOffsets.length; ++i) {
+                    if (i != 0) {
+                        loader.dataOffsets[i] = loader.dataOffsets[i - 1] + stream2.readInt();
+                    }
+                    else {
+                        loader.dataOffsets[i] = stream2.readInt();
+                    }
+                }
+                stream2.close();
+                final DataInputStream stream3 = openResource("/sound.pak");
+                for (int i = 0; i < loader.soundOffsets.length; ++i) {
+                    if (i != 0) {
+                        loader.soundOffsets[i] = loader.soundOffsets[i - 1] + stream3.readInt();
+                    }
+                    else {
+                        loader.soundOffsets[i] = stream3.readInt();
+                    }
+                }
+                stream3.close();
+            }
+            catch (final IOException ex) {
+                ex.printStackTrace();
+            }
+            loader.imageCursor = 0;
+            loader.dataCursor = 0;
+            loader.soundCursor = 0;
+            loader.loadStage = 0;
+        }
+    }
+
+    public static ResourceLoader getInstance() {
+        return ResourceLoader.instance;
+    }
+
+    public static void release() {
+        if (ResourceLoader.instance != null) {
+            final ResourceLoader loader;
+            (loader = ResourceLoader.instance).dataEntries = null;
+            for (int i = 0; i < 12; ++i) {
+                loader.soundEntries[i] = null;
+            }
+            loader.soundEntries = null;
+            loader.imageState = null;
+            loader.dataState = null;
+            loader.soundState = null;
+            loader.imageOffsets = null;
+            loader.dataOffsets = null;
+            loader.soundOffsets = null;
+            ResourceLoader.instance = null;
+        }
+    }
+
+    public final int advance() {
+        switch (this.loadStage) {
+            case 0: {
+                return 0;
+            }
+            case 1: {
+                final ResourceLoader loader = this;
+                for (int i = 0; i < loader.imageState.length; ++i) {
+                    if (loader.imageState[i] == 3) {
+                        loader.images[i] = null;
+                        loader.imageState[i] = 0;
+                    }
+                }
+                for (int i = 0; i < loader.soundState.length; ++i) {
+                    if (loader.soundState[i] == 3) {
+                        loader.soundEntries[i] = null;
+                        loader.soundState[i] = 0;
+                    }
+                }
+                for (int i = 0; i < loader.dataState.length; ++i) {
+                    if (loader.dataState[i] == 3) {
+                        loader.dataEntries[i] = null;
+                        loader.dataState[i] = 0;
+                    }
+                }
+                loader.imageCursor = 0;
+                loader.dataCursor = 0;
+                loader.soundCursor = 0;
+                loader.loadStage = 2;
+                System.gc();
+                loader.readFile("/image.pak");
+                return 0;
+            }
+            case 2: {
+                this.clearBuffer();
+                this.readFile("/data.pak");
+                this.loadStage = 3;
+                return 0;
+            }
+            case 3: {
+                this.clearBuffer();
+                this.readFile("/sound.pak");
+                this.loadStage = 4;
+                return 0;
+            }
+            case 4: {
+                if (this.soundState[this.soundCursor] == 1) {
+                    final int selector = this.soundCursor;
+                    final byte[][] soundEntries = this.soundEntries;
+                    final int offset = this.soundOffsets[selector];
+                    final int n = this.soundOffsets[selector + 1] - this.soundOffsets[selector];
+                    final byte[] dst = new byte[n];
+                    System.arraycopy(this.fileData, offset, dst, 0, n);
+                    soundEntries[selector] = dst;
+                    this.soundState[selector] = 2;
+                }
+                ++this.soundCursor;
+                if (this.soundCursor == 12) {
+                    this.clearBuffer();
+                    this.loadStage = 5;
+                    return 0;
+                }
+                return 0;
+            }
+            case 5: {
+                this.loadStage = 0;
+                return 1;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    public final Player createPlayer(final int index) {
+        final ByteArrayInputStream stream = new ByteArrayInputStream(this.soundEntries[index]);
+        String type = "audio/midi";
+        Player player = null;
+        // the first byte of each entry selects the media type
+        switch (stream.read()) {
+            case 0: {
+                type = "audio/midi";
+                break;
+            }
+            case 1: {
+                type = "audio/x-wav";
+                break;
+            }
+            case 2: {
+                type = "audio/amr";
+                break;
+            }
+        }
+        try {
+            player = Manager.createPlayer(stream, type);
+            stream.close();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        catch (MediaException ex2) {
+            ex2.printStackTrace();
+        }
+        return player;
+    }
+
+    private static DataInputStream openResource(final String path) {
+        return new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
+    }
+
+    private void readFile(final String path) {
+        final DataInputStream stream = openResource(path);
+        try {
+            this.fileData = new byte[stream.available()];
+            stream.read(this.fileData);
+            stream.close();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void clearBuffer() {
+        this.fileData = null;
+        System.gc();
+    }
+
+    public final void requestLoad(final int n) {
+        if (n >= 0 && n < 12) {
+            if (this.soundState[n] == 3) {
+                this.soundState[n] = 2;
+            }
+            else if (this.soundState[n] != 2) {
+                this.soundState[n] = 1;
+            }
+        }
+        this.loadStage = 1;
+    }
+}
