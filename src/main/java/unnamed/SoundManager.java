@@ -189,6 +189,8 @@ public final class SoundManager {
         this.musicEnabled = enabled;
         if (this.musicEnabled) {
             this.soundEnabled = false;
+        } else {
+            this.soundEnabled = true;
         }
         save();
     }
