@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -219,8 +220,12 @@ public final class ResourceLoader {
     private void readFile(final String path) {
         final DataInputStream stream = openResource(path);
         try {
-            this.fileData = new byte[stream.available()];
-            stream.read(this.fileData);
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final byte[] chunk = new byte[1024];
+            for (int n; (n = stream.read(chunk)) != -1; ) {
+                out.write(chunk, 0, n);
+            }
+            this.fileData = out.toByteArray();
             stream.close();
         }
         catch (IOException ex) {

@@ -48,7 +48,7 @@ public final class ScaledRenderer {
     }
 
     public static void drawScaledLine(Graphics graphics, int x1, int y1, int x2, int y2) {
-        graphics.drawLine(6, (y1 * 3) >> 2, (x2 * 3) >> 2, (y2 * 3) >> 2);
+        graphics.drawLine((x1 * 3) >> 2, (y1 * 3) >> 2, (x2 * 3) >> 2, (y2 * 3) >> 2);
     }
 
     public static void drawScaledImageFull(Graphics graphics, Image image, int transform, int x, int y) {

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -14,6 +16,12 @@ public class StartTest {
         assertEquals(220, Phone.get(Phone.canvas(), "screenHeight"));
         assertEquals(false, Phone.call(Phone.sound(), "isMusicEnabled"));
         assertEquals(false, Phone.get("GameCanvas", "debugMode"));
+        // the menu's drawing helpers scale both ends of a line to 3/4
+        Image image = Image.createImage(8, 8);
+        Phone.call("ScaledRenderer", "drawScaledLine", image.getGraphics(), 4, 0, 4, 8);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 3, 0, 1, 1);
+        assertEquals(0xff000000, pixel[0]);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> !"SOCD2.MainMidlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
