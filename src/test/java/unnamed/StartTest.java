@@ -16,7 +16,7 @@ public class StartTest {
         assertEquals(220, Phone.get(Phone.canvas(), "screenHeight"));
         assertEquals(false, Phone.call(Phone.sound(), "isMusicEnabled"));
         assertEquals(false, Phone.get("GameCanvas", "debugMode"));
-        // the menu's drawing helpers scale both ends of a line to 3/4
+        // the drawing helpers scale both ends of a line to 3/4
         Image image = Image.createImage(8, 8);
         Phone.call("ScaledRenderer", "drawScaledLine", image.getGraphics(), 4, 0, 4, 8);
         int[] pixel = new int[1];
