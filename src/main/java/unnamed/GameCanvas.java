@@ -5,7 +5,6 @@ import SOCD2.MainMidlet;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class GameCanvas extends Canvas implements Runnable {
     protected static int keys = 0;
@@ -47,8 +46,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    protected void keyPressed(int i) {
-        switch (i) {
+    protected void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -7:
                 keys |= 64;
                 return;
@@ -74,7 +73,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 keys |= 4;
                 return;
             default:
-                int gameAction = getGameAction(i);
+                int gameAction = getGameAction(keyCode);
                 switch (gameAction) {
                     case UP:
                         keys |= 1;
@@ -98,50 +97,50 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected void keyReleased(int i) {
-        switch (i) {
+    protected void keyReleased(int keyCode) {
+        switch (keyCode) {
             case -7:
-                keys &= -65;
+                keys &= ~64;
                 return;
             case -6:
-                keys &= -33;
+                keys &= ~32;
                 return;
             case KEY_STAR:
-                keys &= -129;
+                keys &= ~128;
                 break;
             case KEY_NUM2:
-                keys &= -2;
+                keys &= ~1;
                 return;
             case KEY_NUM4:
-                keys &= -3;
+                keys &= ~2;
                 return;
             case KEY_NUM5:
-                keys &= -17;
+                keys &= ~16;
                 return;
             case KEY_NUM6:
-                keys &= -9;
+                keys &= ~8;
                 return;
             case KEY_NUM8:
-                keys &= -5;
+                keys &= ~4;
                 return;
             default:
                 break;
         }
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case UP:
-                keys &= -2;
+                keys &= ~1;
                 return;
             case LEFT:
-                keys &= -3;
+                keys &= ~2;
                 return;
             case RIGHT:
-                keys &= -9;
+                keys &= ~8;
                 break;
             case DOWN:
-                keys &= -5;
+                keys &= ~4;
                 return;
             case FIRE:
-                keys &= -17;
+                keys &= ~16;
                 return;
             default:
                 break;
@@ -167,21 +166,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (!this.exiting) {
             renderGame(graphics);
         }
-        Graphics gfx = graphics;
-        GameCanvas self = this;
         if (ScaledRenderer.getInstance() != null) {
-            gfx.setFont(ScaledRenderer.getInstance().getFont());
+            graphics.setFont(ScaledRenderer.getInstance().getFont());
         }
-        gfx.setColor(16777215);
+        graphics.setColor(16777215);
         if (messages[0] != null) {
-            gfx.drawString(messages[0], 1, self.screenHeight - 1, 36);
+            graphics.drawString(messages[0], 1, this.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (messages[1] != null) {
-            gfx.drawString(messages[1], self.screenWidth - 1, self.screenHeight - 1, 40);
+            graphics.drawString(messages[1], this.screenWidth - 1, this.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (debugMode) {
             graphics.setColor(255, 0, 0);
-            graphics.drawString(debugText, 5, 5, 20);
+            graphics.drawString(debugText, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
         this.repaintPending = false;
     }
@@ -197,9 +194,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         SoundManager.init();
         initGame();
         // Any version other than the release one shows a debug label.
-        if (!(debugText = ((MIDlet) MainMidlet.midlet).getAppProperty("MIDlet-Version")).equals("1.0.0") && !debugText.equals("1.0")) {
+        if (!(debugText = MainMidlet.midlet.getAppProperty("MIDlet-Version")).equals("1.0.0") && !debugText.equals("1.0")) {
             debugMode = true;
-            debugText = new StringBuffer().append("DEBUG: Ver.").append(debugText).toString();
+            debugText = "DEBUG: Ver." + debugText;
         } else {
             debugMode = false;
         }
@@ -213,7 +210,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 updateGame();
                 repaintAndWait();
             } catch (Exception ex) {
-                Exception error = ex;
                 ex.printStackTrace();
             }
         }
