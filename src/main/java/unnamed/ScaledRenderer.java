@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // Coordinates passed to the drawing helpers are scaled to 3/4.
 public final class ScaledRenderer {
@@ -10,15 +11,10 @@ public final class ScaledRenderer {
     private Font font;
     private int charWidth;
 
-    public ScaledRenderer() {
-        char[] punctuation = {',', '.', 65292, 12290, '?', 65311, '!', 65281, ';', 65307, ':', 65306};
-    }
-
     public static void init() {
         if (instance == null) {
             instance = new ScaledRenderer();
-            instance.font = Font.getFont(0, 0, 8);
-            instance.font.getHeight();
+            instance.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             instance.charWidth = (instance.font.stringWidth("好") << 2) / 3;
         }
     }
@@ -52,15 +48,15 @@ public final class ScaledRenderer {
     }
 
     public static void drawScaledImageFull(Graphics graphics, Image image, int transform, int x, int y) {
-        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, (x * 3) >> 2, (y * 3) >> 2, 20);
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, (x * 3) >> 2, (y * 3) >> 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImageRegion(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height) {
-        graphics.drawRegion(image, (srcX * 3) >> 2, (srcY * 3) >> 2, (width * 3) >> 2, (height * 3) >> 2, 0, (x * 3) >> 2, (y * 3) >> 2, 20);
+        graphics.drawRegion(image, (srcX * 3) >> 2, (srcY * 3) >> 2, (width * 3) >> 2, (height * 3) >> 2, Sprite.TRANS_NONE, (x * 3) >> 2, (y * 3) >> 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImageRegionRaw(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height) {
-        graphics.drawRegion(image, srcX, srcY, width, height, 0, (x * 3) >> 2, (y * 3) >> 2, 20);
+        graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_NONE, (x * 3) >> 2, (y * 3) >> 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void setScaledClip(Graphics graphics, int x, int y, int width, int height) {
