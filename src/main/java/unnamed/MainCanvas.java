@@ -154,7 +154,7 @@ public final class MainCanvas extends GameCanvas {
             if (i == 3) {
                 label = label + (SoundManager.getInstance().isMusicEnabled() ? " 开 " : " 关 ") + SoundManager.getVolume();
             }
-            ScaledRenderer.drawScaledString(graphics, label, width >> 1, top + i * rowHeight + 4, 17);
+            ScaledRenderer.drawScaledString(graphics, label, width >> 1, top + i * rowHeight + 4, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }

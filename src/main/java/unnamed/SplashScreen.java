@@ -24,13 +24,8 @@ public final class SplashScreen {
     static {
         adRequested = false;
         ready = false;
-        int[] order = new int[2];
-        order[1] = 1;
-        frameOrder = order;
-        String[] paths = new String[2];
-        paths[0] = "/standard/sp.png";
-        paths[1] = "/standard/cp.png";
-        framePaths = paths;
+        frameOrder = new int[] {0, 1};
+        framePaths = new String[] {"/standard/sp.png", "/standard/cp.png"};
         state = 0;
     }
 
@@ -62,7 +57,6 @@ public final class SplashScreen {
                     try {
                         frames[loadIndex] = Image.createImage(framePaths[loadIndex]);
                     } catch (IOException ex) {
-                        IOException error = ex;
                         ex.printStackTrace();
                     }
                     loadIndex++;
@@ -74,11 +68,11 @@ public final class SplashScreen {
             case 2:
                 if (yesPressed) {
                     state = 6;
-                    result = 0 + 1;
+                    result = 1;
                     break;
                 } else if (noPressed) {
                     state = 6;
-                    result = 0 + 1 + 1;
+                    result = 2;
                     break;
                 }
                 break;
@@ -121,10 +115,10 @@ public final class SplashScreen {
                 return;
             case 2:
                 g.setColor(0);
-                g.drawString("是", 1, height - 1, 36);
-                g.drawString("否", width - 1, height - 1, 40);
+                g.drawString("是", 1, height - 1, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("否", width - 1, height - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setColor(0);
-                g.drawString("开启声音?", width / 2, (height / 2) + 20, 17);
+                g.drawString("开启声音?", width / 2, (height / 2) + 20, Graphics.TOP | Graphics.HCENTER);
                 int cx = width >> 1;
                 int cy = height >> 1;
                 g.setColor(5263440);
@@ -156,13 +150,13 @@ public final class SplashScreen {
                         g.setColor(255, 147, 0);
                         g.fillRect(0, 0, width, height);
                     }
-                    g.drawImage(frames[frameOrder[elapsed / 2000]], width / 2, height / 2, 3);
+                    g.drawImage(frames[frameOrder[elapsed / 2000]], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
                 return;
             case 5:
                 g.setColor(0);
-                g.drawString("请用手机玩游戏", width / 2, height / 2, 17);
+                g.drawString("请用手机玩游戏", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
                 return;
         }
     }
