@@ -20,7 +20,6 @@ public final class SoundManager {
     private static SoundManager instance;
 
     static {
-        int[] slots = {0, 1, 2, 3};
         volume = 100;
     }
 
@@ -36,8 +35,8 @@ public final class SoundManager {
         for (int i = 0; i < instance.slotIds.length; i++) {
             instance.slotIds[i] = -1;
         }
-        for (int i2 = 0; i2 < instance.slotOrder.length; i2++) {
-            instance.slotOrder[i2] = i2 + 1;
+        for (int i = 0; i < instance.slotOrder.length; i++) {
+            instance.slotOrder[i] = i + 1;
         }
         instance.musicEnabled = instance.settings.getInt("BF", 1) == 1;
         instance.soundEnabled = instance.settings.getInt("SF", 1) == 1;
@@ -121,26 +120,26 @@ public final class SoundManager {
 
     public final void activateSlot(int id, boolean loop) {
         // When the id is not loaded, the least recently used slot (front of slotOrder) is reused.
-        int i = 0;
-        for (int i2 = 0; i2 < slotOrder.length; i2++) {
-            if (id == this.slotIds[slotOrder[i2]]) {
-                i = i2;
+        int position = 0;
+        for (int i = 0; i < slotOrder.length; i++) {
+            if (id == this.slotIds[slotOrder[i]]) {
+                position = i;
                 break;
             }
         }
-        if (i == 0) {
-            releaseSlot(slotOrder[i]);
-            createPlayer(id, slotOrder[i]);
+        if (position == 0) {
+            releaseSlot(slotOrder[position]);
+            createPlayer(id, slotOrder[position]);
         }
-        int i3 = slotOrder[i];
-        this.slotIds[i3] = id;
+        int slotIndex = slotOrder[position];
+        this.slotIds[slotIndex] = id;
         // Move the used slot to the end as the most recently used one.
-        for (int i4 = i + 1; i4 < slotOrder.length; i4++) {
-            slotOrder[i4 - 1] = slotOrder[i4];
+        for (int i = position + 1; i < slotOrder.length; i++) {
+            slotOrder[i - 1] = slotOrder[i];
         }
-        slotOrder[slotOrder.length - 1] = i3;
+        slotOrder[slotOrder.length - 1] = slotIndex;
         if (this.soundEnabled) {
-            updateSlotFlags(i3, false);
+            updateSlotFlags(slotIndex, false);
         }
     }
 
