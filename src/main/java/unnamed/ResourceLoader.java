@@ -91,8 +91,8 @@ public final class ResourceLoader {
 
     public static void release() {
         if (ResourceLoader.instance != null) {
-            final ResourceLoader loader;
-            (loader = ResourceLoader.instance).dataEntries = null;
+            final ResourceLoader loader = ResourceLoader.instance;
+            loader.dataEntries = null;
             for (int i = 0; i < 12; ++i) {
                 loader.soundEntries[i] = null;
             }
@@ -113,31 +113,30 @@ public final class ResourceLoader {
                 return 0;
             }
             case 1: {
-                final ResourceLoader loader = this;
-                for (int i = 0; i < loader.imageState.length; ++i) {
-                    if (loader.imageState[i] == 3) {
-                        loader.images[i] = null;
-                        loader.imageState[i] = 0;
+                for (int i = 0; i < this.imageState.length; ++i) {
+                    if (this.imageState[i] == 3) {
+                        this.images[i] = null;
+                        this.imageState[i] = 0;
                     }
                 }
-                for (int i = 0; i < loader.soundState.length; ++i) {
-                    if (loader.soundState[i] == 3) {
-                        loader.soundEntries[i] = null;
-                        loader.soundState[i] = 0;
+                for (int i = 0; i < this.soundState.length; ++i) {
+                    if (this.soundState[i] == 3) {
+                        this.soundEntries[i] = null;
+                        this.soundState[i] = 0;
                     }
                 }
-                for (int i = 0; i < loader.dataState.length; ++i) {
-                    if (loader.dataState[i] == 3) {
-                        loader.dataEntries[i] = null;
-                        loader.dataState[i] = 0;
+                for (int i = 0; i < this.dataState.length; ++i) {
+                    if (this.dataState[i] == 3) {
+                        this.dataEntries[i] = null;
+                        this.dataState[i] = 0;
                     }
                 }
-                loader.imageCursor = 0;
-                loader.dataCursor = 0;
-                loader.soundCursor = 0;
-                loader.loadStage = 2;
+                this.imageCursor = 0;
+                this.dataCursor = 0;
+                this.soundCursor = 0;
+                this.loadStage = 2;
                 System.gc();
-                loader.readFile("/image.pak");
+                this.readFile("/image.pak");
                 return 0;
             }
             case 2: {
@@ -154,14 +153,13 @@ public final class ResourceLoader {
             }
             case 4: {
                 if (this.soundState[this.soundCursor] == 1) {
-                    final int selector = this.soundCursor;
-                    final byte[][] soundEntries = this.soundEntries;
-                    final int offset = this.soundOffsets[selector];
-                    final int n = this.soundOffsets[selector + 1] - this.soundOffsets[selector];
+                    final int index = this.soundCursor;
+                    final int offset = this.soundOffsets[index];
+                    final int n = this.soundOffsets[index + 1] - this.soundOffsets[index];
                     final byte[] dst = new byte[n];
                     System.arraycopy(this.fileData, offset, dst, 0, n);
-                    soundEntries[selector] = dst;
-                    this.soundState[selector] = 2;
+                    this.soundEntries[index] = dst;
+                    this.soundState[index] = 2;
                 }
                 ++this.soundCursor;
                 if (this.soundCursor == 12) {
