@@ -21,7 +21,7 @@ public abstract class PurchasePrompt {
     private static boolean confirmed = false;
     public static int mode;
     private static byte[] saveData = null;
-    private static javax.microedition.lcdui.Font font;
+    private static Font font;
     private static int lineHeight;
     private static String[] lines;
     private static int lineCount;
@@ -37,7 +37,8 @@ public abstract class PurchasePrompt {
     private static boolean bonusGranted;
 
     static {
-        lineHeight = (font = javax.microedition.lcdui.Font.getFont(0, 0, 8)).getHeight() + 2;
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        lineHeight = font.getHeight() + 2;
         lines = null;
         lineCount = 0;
         scrollOffset = 0;
@@ -244,7 +245,7 @@ public abstract class PurchasePrompt {
     }
 
     public static void paint(final Graphics graphics, final int regionX, final int regionY, final int regionWidth, final int regionHeight) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (mode) {
         case 1:
             String message = null;
@@ -259,19 +260,19 @@ public abstract class PurchasePrompt {
                 message = PurchasePrompt.messages[4];
                 break;
             }
-            drawWrappedText(graphics, message, 90, 5, 170, 150, 17);
+            drawWrappedText(graphics, message, 90, 5, 170, 150, Graphics.TOP | Graphics.HCENTER);
             break;
         case 2:
-            drawWrappedText(graphics, "||正在发送消息|请稍候……", 90, 5, 170, 150, 17);
+            drawWrappedText(graphics, "||正在发送消息|请稍候……", 90, 5, 170, 150, Graphics.TOP | Graphics.HCENTER);
             break;
         case 3:
             if (PurchasePrompt.showSuccess) {
-                drawWrappedText(graphics, "您已购买成功|请继续游戏。|||祝您游戏愉快!", 90, 5, 170, 150, 17);
+                drawWrappedText(graphics, "您已购买成功|请继续游戏。|||祝您游戏愉快!", 90, 5, 170, 150, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             break;
         case 4:
-            drawWrappedText(graphics, "|购买失败|请稍后重试", 90, 5, 170, 150, 17);
+            drawWrappedText(graphics, "|购买失败|请稍后重试", 90, 5, 170, 150, Graphics.TOP | Graphics.HCENTER);
             break;
         }
     }
@@ -279,31 +280,29 @@ public abstract class PurchasePrompt {
     private static void drawWrappedText(final Graphics graphics, final String text, final int x, final int y, final int width, final int height, final int anchor) {
         graphics.setColor(16777215);
         if (PurchasePrompt.lines == null) {
-            final int wrapWidth = width;
-            final String paragraph = text;
-            final Font f = Font.getFont(0, 0, 8);
+            final Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             final Vector lineBuffer = new Vector();
             int segmentStart = 0;
-            final int paragraphLength = paragraph.length();
+            final int paragraphLength = text.length();
             String currentLine = null;
         nextLine:
             while (true) {
                 int segmentEnd = segmentStart;
-                final int delimiter = paragraph.indexOf('|', segmentEnd);
+                final int delimiter = text.indexOf('|', segmentEnd);
                 while (true) {
                     final int previousSegmentEnd = segmentEnd;
                     final String previousLine = currentLine;
-                    segmentEnd = nextBreak(paragraph, segmentEnd);
+                    segmentEnd = nextBreak(text, segmentEnd);
                     if (delimiter > -1 && delimiter < segmentEnd) {
                         segmentEnd = delimiter;
                     }
-                    currentLine = paragraph.substring(segmentStart, segmentEnd).trim();
-                    if (f.stringWidth(currentLine) > wrapWidth) {
+                    currentLine = text.substring(segmentStart, segmentEnd).trim();
+                    if (f.stringWidth(currentLine) > width) {
                         if (previousSegmentEnd == segmentStart) {
                             // a single word wider than the box: cut it to the longest prefix that fits
                             for (int length = currentLine.length() - 1; length > 0; --length) {
                                 final String prefix = currentLine.substring(0, length);
-                                if (f.stringWidth(prefix) <= wrapWidth) {
+                                if (f.stringWidth(prefix) <= width) {
                                     segmentEnd = previousSegmentEnd + length;
                                     currentLine = prefix;
                                     break;
@@ -359,17 +358,17 @@ public abstract class PurchasePrompt {
         }
         int line = 0;
         for (int i = PurchasePrompt.scrollOffset; i < PurchasePrompt.lineCount && y + PurchasePrompt.lineHeight * (line + 1) <= y + height; ++i, ++line) {
-            graphics.drawString(PurchasePrompt.lines[i], x, y + PurchasePrompt.lineHeight * line, 17);
+            graphics.drawString(PurchasePrompt.lines[i], x, y + PurchasePrompt.lineHeight * line, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
-    private static int nextBreak(final String s, int binary_pos) {
-        char ch = s.charAt(binary_pos);
+    private static int nextBreak(final String s, int pos) {
+        char ch = s.charAt(pos);
         if (isWideChar(ch)) {
-            return binary_pos + 1;
+            return pos + 1;
         }
         int spacePos;
-        for (; (spacePos = s.indexOf(32, binary_pos)) == 0; binary_pos++) {}
+        for (; (spacePos = s.indexOf(' ', pos)) == 0; pos++) {}
         int end = spacePos;
         if (end == -1) {
             end = s.length();
@@ -377,7 +376,7 @@ public abstract class PurchasePrompt {
         else {
             end++;
         }
-        for (int newPos = binary_pos + 1; newPos < end; ++newPos) {
+        for (int newPos = pos + 1; newPos < end; ++newPos) {
             if (isWideChar(s.charAt(newPos))) {
                 return newPos;
             }
@@ -386,13 +385,13 @@ public abstract class PurchasePrompt {
     }
 
     private static boolean isWideChar(final int i) {
-        if (i >= 11904 && i < 44032 && true) {
+        if (i >= 11904 && i < 44032) {
             return true;
         }
-        if (i >= 63744 && i < 64256 && true) {
+        if (i >= 63744 && i < 64256) {
             return true;
         }
-        if (i >= 65280 && i < 65504 && true) {
+        if (i >= 65280 && i < 65504) {
             return true;
         }
         return false;
